@@ -896,7 +896,7 @@ public class NativeProxy {
             p_roleInfo.setGameRoleID(roleInfo.getGameRoleID());
             p_roleInfo.setRoleCreateTime((roleInfo.getRoleCreateTime())); // 角色创建时间
 
-            p_roleInfo.setGameUserLevel(roleInfo.getGameRoleLevel());// 必填，
+            p_roleInfo.setGameUserLevel(roleInfo.getGameUserLevel());// 必填，
             p_roleInfo.setVipLevel(roleInfo.getVipLevel());// 必填，
             p_roleInfo.setGameBalance(roleInfo.getGameBalance());// 必填，
             p_roleInfo.setPartyName(roleInfo.getPartyName());// 工会、帮派
