@@ -91,11 +91,15 @@ public class NativeProxy {
     // lua engine
     public static void registerScriptHandler(int listener) {
         Log.v("cocos2d-x", "jv-NativeProxy:  registerScriptHandler");
+        int replacedFunctionId = _luaFunctionId;
         _luaFunctionId = listener;
-        // Only a nonzero id is retained. Each retained id is released once by
-        // unregisterScriptHandler.
+        // Only a nonzero id is retained. Each retained id is released once, by
+        // unregisterScriptHandler or when the next registration replaces it.
         if (_luaFunctionId != 0) {
             Cocos2dxLuaJavaBridge.retainLuaFunction(_luaFunctionId);
+        }
+        if (replacedFunctionId != 0) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(replacedFunctionId);
         }
     }
 
@@ -221,7 +225,7 @@ public class NativeProxy {
             @Override
             public void run() {
                 // An existing layout is reused, and the new WebView is added next to any already
-                // in it.
+                // in it. The layout is attached to the decor only once.
                 if (embedLayout == null) {
                     embedLayout = new LinearLayout(_activity);
                 }
@@ -259,7 +263,9 @@ public class NativeProxy {
                 embedLayout.setPadding(leftOffset, topOffset, rightOffset, bottomOffset);
 
                 webview.loadUrl(url);
-                ((ViewGroup) _activity.getWindow().getDecorView()).addView(embedLayout);
+                if (embedLayout.getParent() == null) {
+                    ((ViewGroup) _activity.getWindow().getDecorView()).addView(embedLayout);
+                }
 
             }
         });
@@ -438,8 +444,16 @@ public class NativeProxy {
 
     @SuppressWarnings("static-access")
     public static void unregisterAllLocalNotifications() {
-        // Only notifications already posted are cancelled. Alarms set by registerLocalNotification
-        // stay scheduled.
+        // Cancels the alarms set by registerLocalNotification (request codes 1 to count) and the
+        // notifications already posted.
+        AlarmManager alarmManager = (AlarmManager) _activity.getSystemService(Context.ALARM_SERVICE);
+        for (int requestCode = 1; requestCode <= count; requestCode++) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(_activity, requestCode,
+                    new Intent(_activity, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE);
+            if (pendingIntent != null) {
+                alarmManager.cancel(pendingIntent);
+            }
+        }
         count = 1;
         NotificationManager mNotiMrg = (NotificationManager) _activity
                 .getSystemService(_activity.NOTIFICATION_SERVICE);
@@ -572,7 +586,7 @@ public class NativeProxy {
                             
                             // Login param is a JSON string with sessionid, status "1", accountid
                             // and customstring (the user name).
-                            defaultCallback("login", 1, "{\"sessionid\":\""+info.getToken()+"\",\"status\":\"1\",\"accountid\":\""+info.getUID()+"\",\"customstring\":\""+info.getUserName()+"\"}");  
+                            defaultCallback("login", 1, "{\"sessionid\":"+JSONObject.quote(info.getToken())+",\"status\":\"1\",\"accountid\":"+JSONObject.quote(info.getUID())+",\"customstring\":"+JSONObject.quote(info.getUserName())+"}");  
                         }
                     }
 
@@ -617,7 +631,7 @@ public class NativeProxy {
                         	// one, in that order.
                         	defaultCallback("logout", 1, "");
                         	isLogin = true;
-                        	defaultCallback("login", 1, "{\"sessionid\":\""+info.getToken()+"\",\"status\":\"1\",\"accountid\":\""+info.getUID()+"\",\"customstring\":\""+info.getUserName()+"\"}");
+                        	defaultCallback("login", 1, "{\"sessionid\":"+JSONObject.quote(info.getToken())+",\"status\":\"1\",\"accountid\":"+JSONObject.quote(info.getUID())+",\"customstring\":"+JSONObject.quote(info.getUserName())+"}");
                         }
                     }
 
@@ -743,8 +757,8 @@ public class NativeProxy {
     }
 
     public static void login() {
-        // Before init succeeds, this call starts init instead of logging in. A later call after
-        // the "init" event does the login.
+        // Before init succeeds, this call starts init (unless one is pending) instead of logging
+        // in. A later call after the "init" event does the login.
         if (isinit) {
             if (!isSwitchAccount) {
                 _activity.runOnUiThread(new Runnable() {
@@ -761,6 +775,8 @@ public class NativeProxy {
                 isSwitchAccount = false;
             }
         } else {
+            if (isinitIng) return;
+            isinitIng = true;
             _activity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -923,7 +939,10 @@ public class NativeProxy {
 
             });
         } else {
-             // Before init succeeds, pay only starts init, and the purchase is not retried.
+             // Before init succeeds, pay only starts init (unless one is pending), and the purchase
+             // is not retried.
+             if (isinitIng) return;
+             isinitIng = true;
              _activity.runOnUiThread(new Runnable() {
                 
                 @Override

@@ -166,6 +166,8 @@ public class DeviceAndAppJobsTest extends GameTestBase {
         assertNull(layout.getParent());
         NativeProxy.openEmbedUrl("https://shop.test/other", 500, 400, 200, 100);
         assertNotSame(layout, NativeProxy.embedLayout);
+        NativeProxy.openEmbedUrl("https://shop.test/more", 500, 400, 200, 100);
+        assertEquals(2, NativeProxy.embedLayout.getChildCount());
     }
 
     @Test
