@@ -341,20 +341,20 @@ public class NativeProxy {
     /**
      * Returns the MD5 of the bytes as 32 lowercase hex chars, or "" if MD5 cannot be obtained.
      */
-    private final static String getMessagePlatformShader(byte[] messagePlatformShader) {
+    private final static String getMessageDigest(byte[] message) {
         char hexDigits[] = {'0','1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(messagePlatformShader);
+            md.update(message);
             byte[] tmp = md.digest();
             char[] str = new char[32];
             int k = 0;
             for (int i = 0; i < 16; i++) {
-                byte byte0 = tmp[i];
+                byte b = tmp[i];
                 // The byte is sign-extended to int before the shift, and the & 0xf keeps only the
                 // high nibble. For example, byte 0xAB (-85) gives 'a' then 'b'.
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                str[k++] = hexDigits[b >>> 4 & 0xf];
+                str[k++] = hexDigits[b & 0xf];
             }
 
             return new String(str);
@@ -368,7 +368,7 @@ public class NativeProxy {
      * Returns null for an empty or null name, or an unknown package. Otherwise it returns the
      * package's signing certificates.
      */
-    private static final Signature[] getRawPlatformShader(Context context, String pkgName) {
+    private static final Signature[] getRawSignature(Context context, String pkgName) {
         if (pkgName == null || pkgName.length() == 0) {
             return null;
         }
@@ -388,18 +388,18 @@ public class NativeProxy {
     // 获取签名的MD5
     public static String getPlatformShader() {
         String packageName = _activity.getPackageName();
-        Signature[] signs = getRawPlatformShader(_activity, packageName);
-        String messagePlatformShader = "";
+        Signature[] signs = getRawSignature(_activity, packageName);
+        String signatureMd5 = "";
         if (signs == null || signs.length == 0) { // not signed
-            return messagePlatformShader;
+            return signatureMd5;
         }
         // Each certificate adds its own 32 hex chars, so two signers give a 64-char string. An
         // unsigned package gives "".
         for (Signature signature : signs) {
-            messagePlatformShader += getMessagePlatformShader(signature.toByteArray());
+            signatureMd5 += getMessageDigest(signature.toByteArray());
         }
 
-        return messagePlatformShader;
+        return signatureMd5;
     }
 
     public static void restartGameActivity() {
