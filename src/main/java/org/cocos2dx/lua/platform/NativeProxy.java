@@ -156,35 +156,33 @@ public class NativeProxy {
 
     // 网络
     public static boolean hasNetwork() {
-        boolean netSataus = false;
+        boolean netStatus = false;
         if (_activity == null)
-            return netSataus;
-        ConnectivityManager cwjManager = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
+            return netStatus;
+        ConnectivityManager connectivityManager = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null) {
-            netSataus = networkInfo.isConnected();
+            netStatus = networkInfo.isConnected();
         }
 
-        return netSataus;
+        return netStatus;
     }
 
     public static int getCurNetworkType() {
 
-        ConnectivityManager cwjManager = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = cwjManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // Only a missing active network gives -1. A network that is present but not connected
         // still reports its type.
-        if (activeNetworkInfo != null) {
-            activeNetworkInfo.isConnected();
-        } else {
+        if (activeNetworkInfo == null) {
             // no active network
             return -1;
         }
         // This is a ConnectivityManager TYPE_* constant, e.g. 1 for wifi and 0 for mobile.
-        int statuswifi = activeNetworkInfo.getType();
-        Log.i("status", "statuswifi = " + statuswifi);
+        int networkType = activeNetworkInfo.getType();
+        Log.i("status", "statuswifi = " + networkType);
 
-        return statuswifi;
+        return networkType;
     }
 
     /*
