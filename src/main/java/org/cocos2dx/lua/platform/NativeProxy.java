@@ -247,9 +247,6 @@ public class NativeProxy {
                 // 商店页面尺寸
                 webview.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
-                // 线性页面尺寸
-                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-
                 embedLayout.addView(webview);
 
                 // 内嵌商店页在显示屏中的位置
@@ -440,7 +437,6 @@ public class NativeProxy {
         alarmManager.set(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis() + seconds * 1000, pendingIntent);
     }
 
-    @SuppressWarnings("static-access")
     public static void unregisterAllLocalNotifications() {
         // Cancels the alarms set by registerLocalNotification (request codes 1 to count) and the
         // notifications already posted.
@@ -453,9 +449,9 @@ public class NativeProxy {
             }
         }
         count = 1;
-        NotificationManager mNotiMrg = (NotificationManager) _activity
-                .getSystemService(_activity.NOTIFICATION_SERVICE);
-        mNotiMrg.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) _activity
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
     }
 
     public static boolean isPackageNameExist(String pkgName) {
@@ -885,7 +881,7 @@ public class NativeProxy {
 
         return false;
 
-    };
+    }
 
     /*
      * orderID : CP 订单号 uid : 未使用 price : 价格 productName : 产品名称 cpStr : 透传参数 productID : 产品唯一标识
@@ -908,7 +904,7 @@ public class NativeProxy {
             p_roleInfo.setServerName(roleInfo.getServerName());
             p_roleInfo.setGameRoleName(roleInfo.getGameRoleName());
             p_roleInfo.setGameRoleID(roleInfo.getGameRoleID());
-            p_roleInfo.setRoleCreateTime((roleInfo.getRoleCreateTime())); // 角色创建时间
+            p_roleInfo.setRoleCreateTime(roleInfo.getRoleCreateTime()); // 角色创建时间
 
             p_roleInfo.setGameUserLevel(roleInfo.getGameUserLevel());// 必填，
             p_roleInfo.setVipLevel(roleInfo.getVipLevel());// 必填，
@@ -1037,8 +1033,8 @@ public class NativeProxy {
                     Sdk.getInstance().exit(_activity);
                 } else {
                     // 游戏自己退出框
-                    AlertDialog.Builder service = new AlertDialog.Builder(_activity);
-                    service.setTitle("退出").setMessage("是否退出游戏?")
+                    AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
+                    builder.setTitle("退出").setMessage("是否退出游戏?")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                             @Override
